@@ -1,0 +1,14 @@
+package torlavo;
+
+import dagger.hilt.processor.internal.aggregateddeps.AggregatedDeps;
+
+/**
+ * Registers the ValidationLicenseActivity injector with the activity component so its fields get
+ * injected.
+ */
+@AggregatedDeps(
+    components = "dagger.hilt.android.components.ActivityComponent",
+    entryPoints = "com.alnolix.visagesdk.ui.view.ValidationLicenseActivity_GeneratedInjector"
+)
+public class _com_alnolix_visagesdk_ui_view_ValidationLicenseActivity_GeneratedInjector {
+}
