@@ -31,9 +31,9 @@ object OpenTelemetryModule {
         application: Application
     ): OpenTelemetrySdk {
         // Falls back to a fixed collector and service name when the config values are null.
-        val endpoint = TelemetryConfig.endpoint ?: "https://collector.example"
-        val apiKey = TelemetryConfig.apiKey.ifEmpty { "" }
-        val serviceName = TelemetryConfig.serviceName ?: "jaak-visage-sdk-android"
+        val endpoint = TelemetryConfig.getEndpoint() ?: "https://collector.example"
+        val apiKey = TelemetryConfig.getApiKey().ifEmpty { "" }
+        val serviceName = TelemetryConfig.getServiceName() ?: "jaak-visage-sdk-android"
         val environment = "production"
 
         Log.d(TAG, "=== Initializing OpenTelemetry SDK ===")
@@ -41,7 +41,7 @@ object OpenTelemetryModule {
         Log.d(TAG, "Service: $serviceName")
         Log.d(TAG, "Environment: $environment")
         Log.d(TAG, "SDK Version: 1.2.0-beta.3")
-        Log.d(TAG, "Telemetry Enabled: ${TelemetryConfig.isEnabled}")
+        Log.d(TAG, "Telemetry Enabled: ${TelemetryConfig.isEnabled()}")
 
         // Build headers for OTLP exporter
         val headers = mutableMapOf<String, String>()

@@ -26,14 +26,14 @@ class LicenseRepository @Inject constructor(
             // is logged whole.
             Log.d(TAG, "Validating license: ${license.take(4)}...${license.takeLast(4)}")
 
-            // The top-level sdkVersion is left empty while the metadata carries the version
+            // The top-level productVersion is left empty while the metadata carries the version
             // string.
             val request = LicenseRequest(
                 license = license,
-                platform = "android",
-                sdkVersion = "",
+                origin = "android",
+                productVersion = "",
                 appId = "com.alnolix.visagesdk",
-                metadata = LicenseMetadata(deviceId = null, sdkVersion = "1.2.0-beta.3")
+                metadata = LicenseMetadata(ip = null, sdkVersion = "1.2.0-beta.3")
             )
 
             val response = apiService.validateLicense(request)

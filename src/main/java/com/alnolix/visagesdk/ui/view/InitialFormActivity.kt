@@ -21,8 +21,8 @@ import com.alnolix.visagesdk.utils.Utils
 import dagger.hilt.android.AndroidEntryPoint
 import io.opentelemetry.api.trace.SpanKind
 
-@AndroidEntryPoint
-class InitialFormActivity : AppCompatActivity(), VisageListener {
+@AndroidEntryPoint(AppCompatActivity::class)
+class InitialFormActivity : Hilt_InitialFormActivity(), VisageListener {
 
     lateinit var binding: ActivityInitialFormBinding
     lateinit var visageSDK: VisageSDK

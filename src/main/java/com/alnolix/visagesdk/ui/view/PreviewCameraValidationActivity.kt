@@ -15,8 +15,8 @@ import com.alnolix.visagesdk.utils.TelemetryHelper
 import dagger.hilt.android.AndroidEntryPoint
 import io.opentelemetry.api.trace.SpanKind
 
-@AndroidEntryPoint
-class PreviewCameraValidationActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class PreviewCameraValidationActivity : Hilt_PreviewCameraValidationActivity() {
 
     private lateinit var binding: ActivityPreviewCameraValidationBinding
 

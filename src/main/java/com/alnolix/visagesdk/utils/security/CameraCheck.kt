@@ -5,7 +5,7 @@ package com.alnolix.visagesdk.utils.security
  * the verdict on its own.
  */
 data class CameraCheck(
-    val name: String,
+    val checkName: String,
     val isSuspicious: Boolean,
     val details: List<String>,
     val description: String

@@ -50,7 +50,7 @@ object SecurityTestUtils {
         emulatorResult.checks.forEach { check ->
             report.appendLine("   - ${check.name}: ${if (check.isSuspicious) "SOSPECHOSO" else "OK"}")
             if (check.isSuspicious) {
-                check.details.forEach { detail ->
+                check.indicators.forEach { detail ->
                     report.appendLine("     * $detail")
                 }
             }
@@ -67,7 +67,7 @@ object SecurityTestUtils {
         report.appendLine("   Checks sospechosos: ${cameraResult.suspiciousCount}/${cameraResult.checks.size}")
         
         cameraResult.checks.forEach { check ->
-            report.appendLine("   - ${check.name}: ${if (check.isSuspicious) "SOSPECHOSO" else "OK"}")
+            report.appendLine("   - ${check.checkName}: ${if (check.isSuspicious) "SOSPECHOSO" else "OK"}")
             if (check.isSuspicious) {
                 check.details.forEach { detail ->
                     report.appendLine("     * $detail")
@@ -195,8 +195,8 @@ object SecurityTestUtils {
         val securityValidator = DeviceSecurityValidator(context)
         val result = securityValidator.validateDeviceSecurity()
         
-        val emulatorResult = result.emulatorResult
-        val cameraResult = result.cameraResult
+        val emulatorResult = result.emulatorDetectionResult
+        val cameraResult = result.virtualCameraDetectionResult
         
         // Null emulator or camera results are reported as false, so a missing sub-result cannot be
         // told apart from a clean one through this map.

@@ -10,6 +10,6 @@ data class SecurityValidationResult(
     val finalScore: Float,
     val confidence: Float,
     val reason: String,
-    val emulatorResult: EmulatorDetectionResult?,
-    val cameraResult: VirtualCameraDetectionResult?
+    val emulatorDetectionResult: EmulatorDetectionResult?,
+    val virtualCameraDetectionResult: VirtualCameraDetectionResult?
 )
