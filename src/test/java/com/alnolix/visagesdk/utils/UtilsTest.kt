@@ -1,0 +1,44 @@
+package com.alnolix.visagesdk.utils
+
+import android.content.Context
+import android.net.Uri
+import android.util.Base64
+import androidx.test.core.app.ApplicationProvider
+import com.alnolix.visagesdk.AppTest
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class UtilsTest : AppTest() {
+
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+    private val bytes = ByteArray(5000) { (it * 7).toByte() }
+    private val base64 = Base64.encodeToString(bytes, Base64.DEFAULT)
+
+    @Test
+    fun filesAndContentBecomeBase64() {
+        val file = File(app.filesDir, "video.mp4").apply { writeBytes(bytes) }
+        val fileUri = Uri.fromFile(file)
+        val contentUri = Uri.parse("content://com.alnolix.visagesdk.provider/video/1")
+        val resolver = app.contentResolver
+        shadowOf(resolver).registerInputStream(contentUri, bytes.inputStream())
+
+        assertEquals(base64, Utils.uriToBase64(resolver, contentUri))
+        assertEquals(base64, Utils.uriToBase64(resolver, fileUri))
+        assertEquals(base64, Utils.videoFileUriToBase64(resolver, fileUri))
+        assertEquals(base64, Utils.videoCameraUriToBase64(fileUri))
+    }
+
+    @Test
+    fun unreadableFilesGiveNull() {
+        val missing = Uri.fromFile(File(app.filesDir, "missing.mp4"))
+        assertNull(Utils.uriToBase64(app.contentResolver, missing))
+        assertNull(Utils.videoFileUriToBase64(app.contentResolver, missing))
+        assertNull(Utils.videoCameraUriToBase64(missing))
+    }
+}
