@@ -6,11 +6,13 @@ import android.view.View
 import androidx.camera.video.VideoRecordEvent
 import com.alnolix.visagesdk.AppTest
 import com.alnolix.visagesdk.R
+import com.alnolix.visagesdk.utils.CameraFacing
 import com.alnolix.visagesdk.utils.Constants
 import com.alnolix.visagesdk.utils.FaceStatus
 import io.opentelemetry.api.trace.Span
 import java.io.File
 import java.io.RandomAccessFile
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,6 +29,12 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoCameraActivityTest : AppTest() {
+
+    @After
+    fun restoreConfiguration() {
+        Constants.CAMERA_FACING = CameraFacing.FRONT
+        Constants.SHOW_CONFIG_PANEL = false
+    }
 
     private fun created(): VideoCameraActivity =
         Robolectric.buildActivity(VideoCameraActivity::class.java).create().get()
@@ -116,5 +124,18 @@ class VideoCameraActivityTest : AppTest() {
         HelpButtonSpanAction(activity)(Span.getInvalid())
         assertEquals(View.VISIBLE, activity.binding.helpOverlay.visibility)
         assertFalse(FaceDetectionEnabledProvider(activity)())
+    }
+
+    @Test
+    fun switchCameraFlipsTheLensShownInTheConfigPanel() {
+        Constants.SHOW_CONFIG_PANEL = true
+        val activity = created()
+        assertTrue(activity.binding.tvConfigPanel.text.startsWith("Camera: FRONT"))
+
+        activity.binding.btnSwitchCamera.performClick()
+        assertEquals(CameraFacing.BACK, Constants.CAMERA_FACING)
+        assertTrue(activity.binding.tvConfigPanel.text.startsWith("Camera: BACK"))
+        activity.binding.btnSwitchCamera.performClick()
+        assertEquals(CameraFacing.FRONT, Constants.CAMERA_FACING)
     }
 }

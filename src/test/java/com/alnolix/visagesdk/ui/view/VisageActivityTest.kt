@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 /** What lies behind the licence check: the hub is started directly. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +68,17 @@ class VisageActivityTest : AppTest() {
         val expected = Base64.encodeToString(ByteArray(3000) { it.toByte() }, Base64.DEFAULT)
         assertTrue(ShadowLog.getLogsForTag("InitialForm").any { it.msg == "Base64 Length: ${expected.length}" })
         assertTrue(ShadowLog.getLogsForTag("InitialForm").any { it.msg == "✅ Video successfully converted to Base64" })
+    }
+
+    @Test
+    fun cancelledCaptureCancelsTheHub() {
+        val hub = hub()
+        hub.findViewById<android.view.View>(R.id.ivBtnVideo).performClick()
+        shadowOf(hub).receiveResult(shadowOf(hub).nextStartedActivity, Activity.RESULT_CANCELED, Intent())
+
+        assertEquals(hub.getString(R.string.error_cancel_user), ShadowToast.getTextOfLatestToast())
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(hub).resultCode)
+        assertTrue(hub.isFinishing)
     }
 
     @Test
