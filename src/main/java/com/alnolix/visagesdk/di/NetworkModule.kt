@@ -23,10 +23,10 @@ object NetworkModule {
     @Singleton
     @VisageOkHttpClient
     fun provideOkHttpClient(): OkHttpClient {
-        // BODY level logs full request and response bodies, including the license sent for
-        // validation.
+        // HEADERS level logs request and response lines and headers, never the bodies, so the
+        // license sent for validation stays out of the log.
         val loggingInterceptor = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = HttpLoggingInterceptor.Level.HEADERS
         }
 
         // Interceptors run in the order added, so the logger sees the request after traceparent

@@ -155,7 +155,9 @@ class PhotoVideoCameraSDK(private val activity: AppCompatActivity, private val l
     }
 
     fun startCameraVideo() {
-        if (permission) {
+        // A grant made later in the system settings counts too, though the cached flag missed it.
+        if (permission || ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) ==
+            PackageManager.PERMISSION_GRANTED) {
             // Only video capture is launched; the Uri comes back through takeVideoLauncher.
             val intent = Intent(activity, VideoCameraActivity::class.java)
             takeVideoLauncher.launch(intent)

@@ -41,7 +41,7 @@ class ProfileManager @Inject constructor(
           // A missing or unreadable asset is caught below and leaves properties empty, so every
           // lookup falls through to its hard-coded default.
           val inputStream = context.assets.open("local.properties")
-          properties.load(inputStream)
+          inputStream.use { properties.load(it) }
           android.util.Log.d("ProfileManager", "✅ Properties loaded successfully")
       } catch (e: Exception) {
           android.util.Log.w("ProfileManager", "⚠️ Could not load local.properties, using defaults: ${e.message}")

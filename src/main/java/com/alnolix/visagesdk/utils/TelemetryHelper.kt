@@ -8,6 +8,8 @@ import io.opentelemetry.api.trace.SpanKind
 import io.opentelemetry.api.trace.StatusCode
 import io.opentelemetry.api.trace.Tracer
 import io.opentelemetry.context.Context
+import io.opentelemetry.extension.kotlin.asContextElement
+import kotlinx.coroutines.withContext
 
 /**
  * Helper para facilitar el uso de telemetría
@@ -103,8 +105,10 @@ object TelemetryHelper {
       attributes: Map<String, Any> = emptyMap(),
       operation: suspend (Span) -> T
   ): T {
-      // Unlike trace, this never checks TelemetryConfig, so spans are created even with telemetry
-      // disabled.
+      if (!isTelemetryEnabled()) {
+          return operation(Span.getInvalid())
+      }
+
       val span = tracer.spanBuilder(operationName)
           .setSpanKind(spanKind)
           .setParent(Context.current())
@@ -115,9 +119,9 @@ object TelemetryHelper {
       Log.d(TAG, "📊 Starting async span: $operationName (TraceID: ${span.spanContext.traceId})")
 
       return try {
-          // The scope is thread-local; if operation resumes on another thread, closing it there
-          // may not restore the right context.
-          span.makeCurrent().use {
+          // The span travels in the coroutine context, so it is current on whichever thread the
+          // operation resumes and the caller's thread is restored when it suspends or ends.
+          withContext(Context.current().with(span).asContextElement()) {
               val result = operation(span)
 
               span.setStatus(StatusCode.OK)

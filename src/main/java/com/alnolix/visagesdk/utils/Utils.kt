@@ -67,14 +67,17 @@ object Utils {
         } catch (e: IOException) {
             e.printStackTrace()
             null
+        } finally {
+            videoInputStream?.close()
         }
     }
 
     fun videoCameraUriToBase64(uri: Uri): String? {
+        var videoInputStream: InputStream? = null
         return try {
             // Only works for file-path URIs; a null path throws instead of returning null.
             val videoFile = File(uri.path!!)
-            val videoInputStream = FileInputStream(videoFile)
+            videoInputStream = FileInputStream(videoFile)
             val byteArrayOutputStream = ByteArrayOutputStream()
             val buffer = ByteArray(1024)
             var bytesRead = videoInputStream.read(buffer)
@@ -87,6 +90,8 @@ object Utils {
         } catch (e: IOException) {
             e.printStackTrace()
             null
+        } finally {
+            videoInputStream?.close()
         }
     }
 

@@ -5,7 +5,12 @@ import com.alnolix.visagesdk.AppTest
 import com.alnolix.visagesdk.JaakVisageSDKApp
 import com.alnolix.visagesdk.utils.TelemetryHelper
 import io.opentelemetry.api.trace.Span
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
@@ -17,6 +22,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -103,6 +109,22 @@ class TelemetryTest : AppTest() {
         var seen: Span? = null
         assertEquals("done", TelemetryHelper.trace("telemetry_test.disabled") { span -> seen = span; "done" })
         assertFalse(seen!!.spanContext.isValid)
+    }
+
+    @Test
+    fun asyncTraceFollowsTheCoroutineAcrossThreads() {
+        val caller = Thread.currentThread()
+        Executors.newSingleThreadExecutor().asCoroutineDispatcher().use { other ->
+            // Unconfined resumes on the thread that finished the switch, so the operation ends on `other`.
+            runBlocking(Dispatchers.Unconfined) {
+                TelemetryHelper.traceAsync("telemetry_test.async") { span ->
+                    withContext(other) {}
+                    assertNotSame(caller, Thread.currentThread())
+                    assertEquals(span.spanContext, Span.current().spanContext)
+                }
+            }
+        }
+        assertFalse(Span.current().spanContext.isValid)
     }
 
     @Test

@@ -5,9 +5,12 @@ import android.net.Uri
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import com.alnolix.visagesdk.AppTest
+import java.io.ByteArrayInputStream
 import java.io.File
+import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +35,24 @@ class UtilsTest : AppTest() {
         assertEquals(base64, Utils.uriToBase64(resolver, fileUri))
         assertEquals(base64, Utils.videoFileUriToBase64(resolver, fileUri))
         assertEquals(base64, Utils.videoCameraUriToBase64(fileUri))
+    }
+
+    @Test
+    fun videoConversionsCloseWhatTheyOpen() {
+        val file = File(app.filesDir, "video.mp4").apply { writeBytes(bytes) }
+        val contentUri = Uri.parse("content://com.alnolix.visagesdk.provider/video/2")
+        var closed = false
+        shadowOf(app.contentResolver).registerInputStream(contentUri, object : ByteArrayInputStream(bytes) {
+            override fun close() { closed = true }
+        })
+        assertEquals(base64, Utils.videoFileUriToBase64(app.contentResolver, contentUri))
+        assertTrue(closed)
+
+        assertEquals(base64, Utils.videoCameraUriToBase64(Uri.fromFile(file)))
+        val open = File("/proc/self/fd").listFiles()!!.filter {
+            runCatching { Files.readSymbolicLink(it.toPath()) == file.canonicalFile.toPath() }.getOrDefault(false)
+        }
+        assertEquals(emptyList<File>(), open)
     }
 
     @Test

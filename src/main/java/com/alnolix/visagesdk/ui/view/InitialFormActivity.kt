@@ -39,10 +39,10 @@ class InitialFormActivity : Hilt_InitialFormActivity(), VisageListener {
             span.setAttribute("activity", "InitialFormActivity")
             
             span.addEvent("initial_form.splash_screen_installing")
+            installSplashScreen()
             // The superclass must run before setContentView; the binding is created only after it,
             // and initComponents depends on that binding.
             super.onCreate(savedInstanceState)
-            installSplashScreen()
 
             span.addEvent("initial_form.inflating_layout")
             binding = ActivityInitialFormBinding.inflate(layoutInflater)
@@ -247,9 +247,6 @@ class InitialFormActivity : Hilt_InitialFormActivity(), VisageListener {
                 span.setAttribute("security_test.error", e.message ?: "Unknown error")
                 span.addEvent("initial_form.security_test.error")
                 Log.e("SecurityTest", "Error running security test: ${e.message}")
-                // Rethrown after recording, so an exception from the SDK still escapes the
-                // long-press handler after it has been written to the span and the log.
-                throw e
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.alnolix.visagesdk.utils.security
 
+import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
 import android.util.Log
@@ -325,9 +326,12 @@ class EmulatorDetector(private val context: Context) {
         val freeMemory = runtime.freeMemory()
         val maxMemory = runtime.maxMemory()
 
-        // Verificar memoria muy baja
-        if (totalMemory < 512 * 1024 * 1024) { // Menos de 512MB
-            suspiciousIndicators.add("Memoria total muy baja: ${totalMemory / (1024 * 1024)}MB")
+        // Verificar memoria muy baja: la RAM del dispositivo, no el heap actual de este proceso
+        val deviceMemory = ActivityManager.MemoryInfo().also {
+            (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(it)
+        }.totalMem
+        if (deviceMemory < 512 * 1024 * 1024) { // Menos de 512MB
+            suspiciousIndicators.add("Memoria total muy baja: ${deviceMemory / (1024 * 1024)}MB")
         }
 
         // Verificar proporción de memoria libre

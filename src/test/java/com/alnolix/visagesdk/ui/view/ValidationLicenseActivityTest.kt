@@ -13,11 +13,15 @@ import io.opentelemetry.sdk.trace.SdkTracerProvider
 import io.opentelemetry.sdk.trace.export.SimpleSpanProcessor
 import io.opentelemetry.sdk.trace.export.SpanExporter
 import java.net.ServerSocket
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -66,8 +70,15 @@ class ValidationLicenseActivityTest : AppTest() {
     @Test
     fun refusedLicenseEndsCanceledWithTheFailureOnScreen() {
         server.enqueue(MockResponse(code = 403, body = "{\"error\":\"license_refused\"}"))
+        val logged = StringBuilder()
+        val logHandler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.appendLine(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("").addHandler(logHandler)
 
-        val activity = validate("LICENSE-1234")
+        val activity = try { validate("LICENSE-1234") } finally { Logger.getLogger("").removeHandler(logHandler) }
 
         assertEquals("License validation failed: HTTP 403", failure(activity))
         assertEquals(activity.getString(R.string.license_refused), activity.findViewById<TextView>(R.id.tvStatus).text.toString())
@@ -81,6 +92,9 @@ class ValidationLicenseActivityTest : AppTest() {
         assertEquals(Constants.PRODUCT_VERSION, json["product_version"].asString)
         assertEquals(Constants.APPLICATION_ID, json["app_id"].asString)
         assertEquals(Constants.VERSION_NAME, json["metadata"].asJsonObject["sdk_version"].asString)
+        // The HTTP log shows the call but not the licence in its body.
+        assertTrue(logged.contains("--> POST ${server.url("/api/v1/license/validate")}"))
+        assertFalse(logged.contains("LICENSE-1234"))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.alnolix.visagesdk.utils.security
 
+import android.app.ActivityManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.alnolix.visagesdk.AppTest
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
@@ -99,6 +101,19 @@ class SecurityTest : AppTest() {
         val camera = SecurityTestUtils.testVirtualCameraDetection(app)
         val physical = camera.checks.first { it.checkName == "Physical Camera Availability" }
         assertTrue(physical.isSuspicious && physical.details.contains("No hay cámaras disponibles"))
+    }
+
+    @Test
+    fun lowMemoryIsJudgedOnTheDeviceRamNotTheHeap() {
+        phone()
+        fun lowMemoryFlagged(deviceRam: Long): Boolean {
+            shadowOf(app.getSystemService(ActivityManager::class.java))
+                .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = deviceRam })
+            return SecurityTestUtils.testEmulatorDetection(app).checks.first { it.name == "Performance Indicators" }
+                .indicators.any { it.startsWith("Memoria total muy baja") }
+        }
+        assertFalse(lowMemoryFlagged(4L shl 30))
+        assertTrue(lowMemoryFlagged(256L shl 20))
     }
 
     @Test
