@@ -279,9 +279,7 @@ class VideoCameraActivity : AppCompatActivity() {
     /** Drops the recording: the face was lost before the countdown ended. */
     fun stopRecording() {
         currentVideoFile?.let { abandonedVideoFiles += it }
-        recording?.stop()
-        recording = null
-        isRecordingActive = false
+        finishRecording()
     }
 
     /** Ends the recording and keeps it: its finalize event starts the processing. */
