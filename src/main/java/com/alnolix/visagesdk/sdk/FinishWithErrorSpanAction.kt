@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.Toast
 
+import com.alnolix.visagesdk.utils.Constants
+
 import io.opentelemetry.api.trace.Span
 
 internal class FinishWithErrorSpanAction(
@@ -24,7 +26,7 @@ internal class FinishWithErrorSpanAction(
             activity.isProcessingVideo = false
 
             val resultIntent = Intent().apply {
-                putExtra("error_message", error)
+                putExtra(Constants.EXTRA_ERROR_MESSAGE, error)
             }
 
             // RESULT_CANCELED carries the message under "error_message" for the caller to read.

@@ -62,10 +62,10 @@ class PhotoVideoCameraSDK(private val activity: AppCompatActivity, private val l
                     // From API 33 the typed getParcelableExtra is used; older releases cast the
                     // untyped result and get null if the extra is not a Uri.
                     val uriImage = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        data?.getParcelableExtra("uri_photo", Uri::class.java)
+                        data?.getParcelableExtra(Constants.EXTRA_PHOTO_URI, Uri::class.java)
                     } else {
                         @Suppress("DEPRECATION")
-                        data?.getParcelableExtra("uri_photo") as? Uri
+                        data?.getParcelableExtra(Constants.EXTRA_PHOTO_URI) as? Uri
                     }
 
                     // A RESULT_OK with no Uri under "uri_photo" is reported as an error, not as a
@@ -100,15 +100,15 @@ class PhotoVideoCameraSDK(private val activity: AppCompatActivity, private val l
 
                     // Reads the "uri_video" extra with the same API-level split as the photo
                     // launcher.
-                    val uriImage = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        data?.getParcelableExtra("uri_video", Uri::class.java)
+                    val uriVideo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        data?.getParcelableExtra(Constants.EXTRA_VIDEO_URI, Uri::class.java)
                     } else {
                         @Suppress("DEPRECATION")
-                        data?.getParcelableExtra("uri_video") as? Uri
+                        data?.getParcelableExtra(Constants.EXTRA_VIDEO_URI) as? Uri
                     }
 
-                    if (uriImage != null) {
-                        successVideo(uriImage)
+                    if (uriVideo != null) {
+                        successVideo(uriVideo)
                     } else {
                         listener?.onErrorCameraCaptured(activity.getString(R.string.error_uri_video))
                     }

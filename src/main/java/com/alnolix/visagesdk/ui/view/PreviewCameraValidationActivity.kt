@@ -11,6 +11,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import com.alnolix.visagesdk.R
 import com.alnolix.visagesdk.databinding.ActivityPreviewCameraValidationBinding
+import com.alnolix.visagesdk.utils.Constants
 import com.alnolix.visagesdk.utils.TelemetryHelper
 import dagger.hilt.android.AndroidEntryPoint
 import io.opentelemetry.api.trace.SpanKind
@@ -46,12 +47,12 @@ class PreviewCameraValidationActivity : Hilt_PreviewCameraValidationActivity() {
 
             span.addEvent("preview_validation.onCreate.extracting_intent_extras")
             uriRes =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra("uri_resource", Uri::class.java)
-                else @Suppress("DEPRECATION") intent.getParcelableExtra<Parcelable>("uri_resource") as? Uri
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra(Constants.EXTRA_RESOURCE_URI, Uri::class.java)
+                else @Suppress("DEPRECATION") intent.getParcelableExtra<Parcelable>(Constants.EXTRA_RESOURCE_URI) as? Uri
 
             // getInt falls back to 2 only when extras exist but lack the key; with no extras at
             // all the !! throws.
-            typeProcess = intent.extras?.getInt("type_process", 2)!!
+            typeProcess = intent.extras?.getInt(Constants.EXTRA_TYPE_PROCESS, 2)!!
 
             span.setAttribute("uri.present", uriRes != null)
             span.setAttribute("process.type", typeProcess.toLong())
@@ -65,7 +66,7 @@ class PreviewCameraValidationActivity : Hilt_PreviewCameraValidationActivity() {
             } else {
                 // toString turns a missing message into the text "null", which is then shown and
                 // recorded.
-                val errorMessage = intent.extras?.getString("error_message").toString()
+                val errorMessage = intent.extras?.getString(Constants.EXTRA_ERROR_MESSAGE).toString()
                 span.setAttribute("result", "error")
                 span.setAttribute("error.message", errorMessage)
                 span.addEvent("preview_validation.onCreate.showing_error")
@@ -134,7 +135,7 @@ class PreviewCameraValidationActivity : Hilt_PreviewCameraValidationActivity() {
                 val resultIntent = Intent()
                 // Retry always reports RESULT_OK with process type 2, whatever type_process
                 // arrived with.
-                resultIntent.putExtra("again_process", 2)
+                resultIntent.putExtra(Constants.EXTRA_AGAIN, 2)
                 setResult(Activity.RESULT_OK, resultIntent)
                 finish()
             }
@@ -149,11 +150,11 @@ class PreviewCameraValidationActivity : Hilt_PreviewCameraValidationActivity() {
                 span.addEvent("preview_validation.button.continue.returning_success")
 
                 val resultIntent = Intent()
-                resultIntent.putExtra("success_face_detector", true)
+                resultIntent.putExtra(Constants.EXTRA_SUCCESS_FACE_DETECTOR, true)
                 // The uri is returned under the same key it came in on, and may be null if
                 // Continue is tapped on the error screen.
-                resultIntent.putExtra("uri_resource", uriRes)
-                resultIntent.putExtra("type_process", 2)
+                resultIntent.putExtra(Constants.EXTRA_RESOURCE_URI, uriRes)
+                resultIntent.putExtra(Constants.EXTRA_TYPE_PROCESS, 2)
                 setResult(Activity.RESULT_OK, resultIntent)
 
                 val activityDuration = System.currentTimeMillis() - activityStartTime
