@@ -6,5 +6,5 @@ import io.opentelemetry.api.trace.Span
  * Span callback that leaves the span unchanged, for callers that need one.
  */
 object VideoCompressNoOp : (Span) -> Unit {
-    override fun invoke(p1: Span) {}
+    override fun invoke(span: Span) {}
 }
