@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Build
 import android.util.Log
 import com.alnolix.visagesdk.config.TelemetryConfig
+import com.alnolix.visagesdk.utils.Constants
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -32,7 +33,7 @@ object OpenTelemetryModule {
     ): OpenTelemetrySdk {
         // Falls back to a fixed collector and service name when the config values are null.
         val endpoint = TelemetryConfig.getEndpoint() ?: "https://collector.example"
-        val apiKey = TelemetryConfig.getApiKey().ifEmpty { "" }
+        val apiKey = TelemetryConfig.getApiKey()
         val serviceName = TelemetryConfig.getServiceName() ?: "jaak-visage-sdk-android"
         val environment = "production"
 
@@ -40,7 +41,7 @@ object OpenTelemetryModule {
         Log.d(TAG, "Endpoint: $endpoint")
         Log.d(TAG, "Service: $serviceName")
         Log.d(TAG, "Environment: $environment")
-        Log.d(TAG, "SDK Version: 1.2.0-beta.3")
+        Log.d(TAG, "SDK Version: ${Constants.VERSION_NAME}")
         Log.d(TAG, "Telemetry Enabled: ${TelemetryConfig.isEnabled()}")
 
         // Build headers for OTLP exporter
@@ -58,7 +59,7 @@ object OpenTelemetryModule {
         // Add service name and environment to headers
         headers["X-Service-Name"] = serviceName
         headers["X-Environment"] = environment
-        headers["X-SDK-Version"] = "1.2.0-beta.3"
+        headers["X-SDK-Version"] = Constants.VERSION_NAME
         headers["X-Android-SDK"] = Build.VERSION.SDK_INT.toString()
         headers["X-Device-Manufacturer"] = Build.MANUFACTURER
 
@@ -85,8 +86,8 @@ object OpenTelemetryModule {
         val spanProcessor = BatchSpanProcessor.builder(otlpSpanExporter)
             .setMaxQueueSize(2048) // Maximum spans to queue
             .setMaxExportBatchSize(512) // Maximum spans per export batch
-            .setExporterTimeout(30, java.util.concurrent.TimeUnit.SECONDS) // Export timeout
-            .setScheduleDelay(5, java.util.concurrent.TimeUnit.SECONDS) // Export interval
+            .setExporterTimeout(30, TimeUnit.SECONDS) // Export timeout
+            .setScheduleDelay(5, TimeUnit.SECONDS) // Export interval
             .build()
 
         // Create SDK Tracer Provider

@@ -1,8 +1,6 @@
 package com.alnolix.visagesdk.di
 
 import javax.inject.Qualifier
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.Retention
 
 /**
  * Qualifier marking the OkHttpClient meant for the Visage API service.

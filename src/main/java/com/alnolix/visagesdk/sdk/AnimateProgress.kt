@@ -9,7 +9,7 @@ suspend fun VideoCameraActivity.animateProgress(parentContainer: View, targetVie
     delay(100)
     val totalWidth = parentContainer.width
     val totalSteps = 50
-    val stepDuration = 10 * 10L
+    val stepDuration = 100L
     // 50 steps of 100 ms each fill the bar in about 5 s; at progress 25 the width is half the
     // parent's.
     repeat(totalSteps) {

@@ -1,8 +1,6 @@
 package com.alnolix.visagesdk.sdk
 
 import java.io.File
-import java.util.Comparator
-import kotlin.comparisons.compareValues
 
 internal class LastModifiedDescendingComparator : Comparator<File> {
     /**
